@@ -267,6 +267,11 @@ public abstract class TYTLibActivity extends Activity implements TYTLibContants 
   protected void TYTLibCreateActivity() {
   }
 
+  // Exit App
+  protected void TYTLibExitApp() {
+    finish();
+  }
+
   /**
    * Depth-first: children are cleared before their parent. A non-ViewGroup throws on the cast,
    * which is swallowed, so leaves are still cleared below.
