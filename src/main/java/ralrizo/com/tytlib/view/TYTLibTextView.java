@@ -61,7 +61,7 @@ public class TYTLibTextView implements TYTLibContants {
             charIndexList.add(this.getCharIndex(textValue.charAt(i)));
             // Each character is scaled to charHeight while keeping its input aspect ratio, e.g.
             // input width 40, inputTextHeight 80, charHeight 60 gives 40*60/80 = 30.
-            curScale += (this.inputViewWidthList[charIndexList.get(i)] * charHeight) / this.inputTextHeight;
+            curScale += (this.inputViewWidthList[charIndexList.get(charIndexList.size() - 1)] * charHeight) / this.inputTextHeight;
 
             // kiểm tra độ rộng giới hạn
             if (this.viewWidth < curScale) {
