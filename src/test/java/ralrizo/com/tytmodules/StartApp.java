@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Not a test: the README's start command (mvn -q test -Pstart [-Dnfc=true]). Robolectric stands in
+ * Not a test: the README's start command (mvn -q -B test -Pstart [-Dnfc=true]). Robolectric stands in
  * for Android: the manifest's launcher intent starts the app, the main looper is idled past the
  * 5 s NFC check, and each URL the WebView was sent is printed, one a line. Robolectric's WebView
  * runs no JavaScript, so the page itself does not react.
