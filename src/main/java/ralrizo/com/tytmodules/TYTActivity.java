@@ -19,6 +19,7 @@ public class TYTActivity extends TYTLibActivity {
     private final String TYT_LOCAL_STORAGE = "/data/data/%s/databases/";
     private final String TYT_CACHE_PATH = "/data/data/%s/cache";
     private final String TYT_URL_LOCAL = "file:///android_asset/index.html";
+    private final String TYT_URL_REMOTE = "https://appmaker.example/";
     private final String TYT_JAVA_SCRIPT_INTERFACE = "tytandroidfunction";
     private WebView tyt_webview = null; // webview
 
@@ -102,8 +103,12 @@ public class TYTActivity extends TYTLibActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // On a load error the WebView is sent to this remote page instead.
-                TYTActivity.this.tyt_webview.loadUrl("https://appmaker.example/");
+                // On a load error the WebView is sent to the remote page instead, without the
+                // bridge; when the remote page fails too, nothing more is loaded.
+                if (!TYTActivity.this.TYT_URL_REMOTE.equals(failingUrl)) {
+                    TYTActivity.this.tyt_webview.removeJavascriptInterface(TYTActivity.this.TYT_JAVA_SCRIPT_INTERFACE);
+                    TYTActivity.this.tyt_webview.loadUrl(TYTActivity.this.TYT_URL_REMOTE);
+                }
             }
 
             // onPageFinished

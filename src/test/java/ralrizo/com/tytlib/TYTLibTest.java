@@ -76,11 +76,18 @@ public class TYTLibTest {
         text.setText(activity, "?");
         assertGlyph(layout.getChildAt(0), ADD, 40, 20);
         assertEquals(View.GONE, layout.getChildAt(1).getVisibility());
+        // A longer text again shows the hidden view instead of adding one.
+        text.setText(activity, "?1");
+        assertEquals(2, layout.getChildCount());
+        assertGlyph(layout.getChildAt(1), STAR, 20, 20);
 
         // The leading drawable counts in the width: 10 + '1' 10 fit in 40, 'W' 50 does not.
         TYTLibTextView lead = new TYTLibTextView(activity, new int[] {STAR, DELETE}, 10, 40, 10,
                 new int[] {10, 50}, new char[] {'1', 'W'});
-        lead.addDrawableFirst(activity, ADD, 10);
+        // Changing the leading drawable keeps one view for it.
+        for (int drawable : new int[] {STAR, DELETE, ADD}) {
+            lead.addDrawableFirst(activity, drawable, 10);
+        }
         lead.setText(activity, "1W");
         assertEquals(2, lead.getLayout().getChildCount());
         assertGlyph(lead.getLayout().getChildAt(0), ADD, 10, 10);

@@ -2,6 +2,7 @@ package ralrizo.com.tytmodules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -113,11 +116,16 @@ public class TYTActivityTest {
     }
 
     @Test
-    public void loadErrorSendsTheWebViewToTheFallbackPage() {
+    public void loadErrorSendsTheWebViewToTheFallbackPageWithoutTheBridge() {
         TYTActivity activity = launch();
         WebView webView = webView(activity);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "error", "file:///android_asset/index.html");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // The fallback page failing loads nothing more, so no error loops.
+        client.onReceivedError(webView, -2, "error", "https://appmaker.example/");
+        assertEquals("file:///android_asset/index.html", lastUrl(activity));
+        client.onReceivedError(webView, -2, "error", "file:///android_asset/index.html");
         assertEquals("https://appmaker.example/", lastUrl(activity));
+        assertNull(shadowOf(webView).getJavascriptInterface("tytandroidfunction"));
     }
 
     @Test
@@ -168,6 +176,9 @@ public class TYTActivityTest {
 
         Intent media = new Intent("tytlib_broadcast_media_key");
         assertTrue(shadowOf(app).hasReceiverForIntent(media));
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+        }
         controller.pause().stop().destroy();
         for (ShadowMediaPlayer player : players) {
             assertEquals(ShadowMediaPlayer.State.END, player.getState());

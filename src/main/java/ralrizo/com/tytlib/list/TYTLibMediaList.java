@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,15 @@ public class TYTLibMediaList implements TYTLibContants
             mediaList.get(i).init(context);
         }
 
-        context.registerReceiver(mediaBroadcast, new IntentFilter(TYTLIB_BROADCAST_MEDIA_KEY));
+        // Not exported where the platform allows it, so other apps can't send it commands.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            context.registerReceiver(mediaBroadcast, new IntentFilter(TYTLIB_BROADCAST_MEDIA_KEY), Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            context.registerReceiver(mediaBroadcast, new IntentFilter(TYTLIB_BROADCAST_MEDIA_KEY));
+        }
     }
 
     public void startMedia(Context context, int position)

@@ -52,8 +52,8 @@ public class TYTLibMediaModel
     }
 
     /**
-     * Any failure during setup leaves player null, and every other method then does nothing
-     * instead of throwing.
+     * Any failure during setup releases the player and leaves it null, and every other method then
+     * does nothing instead of throwing.
      */
     public void init(Context context)
     {
@@ -67,10 +67,16 @@ public class TYTLibMediaModel
                 {
                     player = new MediaPlayer();
                     AssetFileDescriptor descriptor = context.getAssets().openFd(getAssetsSource());
-                    player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                    // The descriptor can be closed once setDataSource has taken it, before
-                    // prepare.
-                    descriptor.close();
+                    try
+                    {
+                        player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    }
+                    finally
+                    {
+                        // The descriptor can be closed once setDataSource has taken it, before
+                        // prepare, and is closed when it fails too.
+                        descriptor.close();
+                    }
                     // MediaPlayer.create() returns an already prepared player, so only prepare here
                     player.prepare();
                 }
@@ -92,6 +98,10 @@ public class TYTLibMediaModel
         }
         catch (Exception e)
         {
+            if(player != null)
+            {
+                player.release();
+            }
             player = null;
         }
     }

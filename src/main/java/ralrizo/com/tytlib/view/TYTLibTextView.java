@@ -82,9 +82,9 @@ public class TYTLibTextView implements TYTLibContants {
                 this.layoutView.getChildAt(i).setVisibility(View.GONE);
             }
         } else {
-            // Only positions past the current textLength get new views, keeping charListView and
-            // layoutView children in step.
-            for (int i = this.textLength; i < charIndexList.size(); i++) {
+            // Only positions past the existing views get new views, so hidden views are reused,
+            // keeping charListView and layoutView children in step.
+            for (int i = this.charListView.size(); i < charIndexList.size(); i++) {
                 TYTLibTextModel textView = new TYTLibTextModel(context);
                 this.charListView.add(textView);
                 this.layoutView.addView(textView.getCharView());
@@ -132,6 +132,9 @@ public class TYTLibTextView implements TYTLibContants {
             // characters and indexes stay aligned.
             this.charListView.add(0, this.drawableFirst);
             this.layoutView.addView(this.drawableFirst.getCharView(), 0);
+
+            // update textLength
+            this.textLength++;
         }
 
         // [LayoutParams]
@@ -139,9 +142,6 @@ public class TYTLibTextView implements TYTLibContants {
 
         // set data
         this.drawableFirst.setData(drawableID, charViewLayoutParams, this.color);
-
-        // update textLength
-        this.textLength++;
     }
 
     private int getCharIndex(char charValue) {
