@@ -33,14 +33,15 @@ public class TYTLibMediaList implements TYTLibContants
             mediaList.get(i).init(context);
         }
 
+        IntentFilter filter = new IntentFilter(TYTLIB_BROADCAST_MEDIA_KEY);
         // Not exported where the platform allows it, so other apps can't send it commands.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            context.registerReceiver(mediaBroadcast, new IntentFilter(TYTLIB_BROADCAST_MEDIA_KEY), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(mediaBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {
-            context.registerReceiver(mediaBroadcast, new IntentFilter(TYTLIB_BROADCAST_MEDIA_KEY));
+            context.registerReceiver(mediaBroadcast, filter);
         }
     }
 
