@@ -61,13 +61,13 @@ public abstract class TYTLibActivity extends Activity implements TYTLibContants 
 
   private boolean isVNLanguage = false;
 
-  private String marketLinkEn = "https://studio.example/#id2";
+  private String marketLinkEn = TYTLIB_MARKET_EN_LINK;
 
-  private String marketLinkVn = "https://studio.example/#id2";
+  private String marketLinkVn = TYTLIB_MARKET_VN_LINK;
 
-  private String domainLinkEn = "https://studio.example";
+  private String domainLinkEn = TYTLIB_DOMAIN_LINK_EN;
 
-  private String domainLinkVi = "https://studio.example";
+  private String domainLinkVi = TYTLIB_DOMAIN_LINK_VI;
 
   private String guideLinkEn;
 

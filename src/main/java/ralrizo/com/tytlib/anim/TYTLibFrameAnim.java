@@ -26,8 +26,8 @@ public class TYTLibFrameAnim implements TYTLibContants {
   public TYTLibFrameAnim(Context context, TYTLibImageView _view) {
     view = _view;
     drawableId = null;
-    duration = 0;
-    theme = 0;
+    duration = TYTLIB_ANIMATION_DURATION_NONE;
+    theme = TYTLIB_ANIMATION_THEME_NULL;
     position = 0;
     processVersion = 0;
   }
@@ -147,11 +147,11 @@ public class TYTLibFrameAnim implements TYTLibContants {
    */
   private void startDraw(final TYTLibActivity activity) {
     view.setImageResource(drawableId[position++]);
-    if (theme != 0) {
+    if (theme != TYTLIB_ANIMATION_THEME_NULL) {
       view.setColorFilter(theme, PorterDuff.Mode.MULTIPLY);
     }
     view.invalidate();
-    if (duration > 0) {
+    if (duration > TYTLIB_ANIMATION_DURATION_NONE) {
       draw(activity);
     }
   }
