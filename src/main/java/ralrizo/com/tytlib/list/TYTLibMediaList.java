@@ -25,9 +25,9 @@ public class TYTLibMediaList implements TYTLibContants
      * The list is kept, not copied, and every model is initialised here; the receiver registered
      * here must be unregistered through destroyAllList with a context that can unregister it.
      */
-    public TYTLibMediaList(Context context, ArrayList<TYTLibMediaModel> args)
+    public TYTLibMediaList(Context context, ArrayList<TYTLibMediaModel> mediaModels)
     {
-        mediaList = args;
+        mediaList = mediaModels;
         for(int i = 0; i < mediaList.size(); i++)
         {
             mediaList.get(i).init(context);

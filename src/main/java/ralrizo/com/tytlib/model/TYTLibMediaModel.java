@@ -35,18 +35,18 @@ public class TYTLibMediaModel
 
     private boolean isAssetsFile = false;
 
-    public TYTLibMediaModel(int loadSrouce, boolean loadLoop, TYTLIB_MEDIA_TYPE loadType)
+    public TYTLibMediaModel(int loadSource, boolean loadLoop, TYTLIB_MEDIA_TYPE loadType)
     {
         isAssetsFile = false;
-        setSource(loadSrouce);
+        setSource(loadSource);
         setLoop(loadLoop);
         setType(loadType);
     }
 
-    public TYTLibMediaModel(String loadSrouce, boolean loadLoop, TYTLIB_MEDIA_TYPE loadType)
+    public TYTLibMediaModel(String loadSource, boolean loadLoop, TYTLIB_MEDIA_TYPE loadType)
     {
         isAssetsFile = true;
-        setAssetsSource(loadSrouce);
+        setAssetsSource(loadSource);
         setLoop(loadLoop);
         setType(loadType);
     }

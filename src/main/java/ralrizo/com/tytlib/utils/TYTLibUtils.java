@@ -21,13 +21,13 @@ public class TYTLibUtils implements TYTLibContants
      * Volume keys change the music stream and report the event as handled; any other key, or no
      * audio service, returns isNeedHandle unchanged.
      */
-    public static boolean audioManagerCustomVolume(TYTLibActivity activity, int args, boolean isNeedHandle) {
+    public static boolean audioManagerCustomVolume(TYTLibActivity activity, int keyCode, boolean isNeedHandle) {
         AudioManager audioManager;
 
         audioManager = (AudioManager) activity.getSystemService(activity.AUDIO_SERVICE);
 
         if (audioManager != null) {
-            switch (args)
+            switch (keyCode)
             {
 
                 case KeyEvent.KEYCODE_VOLUME_UP: {
@@ -81,17 +81,17 @@ public class TYTLibUtils implements TYTLibContants
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int smallestWidth;
+        int largestWidth;
         if(displayMetrics.heightPixels > displayMetrics.widthPixels)
         {
-            smallestWidth = displayMetrics.heightPixels;
+            largestWidth = displayMetrics.heightPixels;
         }
         else
         {
-            smallestWidth = displayMetrics.widthPixels;
+            largestWidth = displayMetrics.widthPixels;
         }
 
-        return smallestWidth;
+        return largestWidth;
     }
 
     public static Point getScreenSize(TYTLibActivity activity)
