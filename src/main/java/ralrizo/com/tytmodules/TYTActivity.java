@@ -298,9 +298,7 @@ public class TYTActivity extends TYTLibActivity {
         @JavascriptInterface
         public boolean tytGetIsAdsNotShow() {
             // Always reports that ads are not shown.
-            final boolean is_ads_not_show = true;
-
-            return is_ads_not_show;
+            return true;
         }
 
         @JavascriptInterface

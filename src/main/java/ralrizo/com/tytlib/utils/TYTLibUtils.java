@@ -24,7 +24,7 @@ public class TYTLibUtils implements TYTLibContants
     public static boolean audioManagerCustomVolume(TYTLibActivity activity, int keyCode, boolean isNeedHandle) {
         AudioManager audioManager;
 
-        audioManager = (AudioManager) activity.getSystemService(activity.AUDIO_SERVICE);
+        audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
         if (audioManager != null) {
             switch (keyCode)
